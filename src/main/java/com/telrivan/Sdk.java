@@ -79,7 +79,7 @@ public class Sdk {
     }
 
     public static String getAndroidId(Context context) {
-        final String ANDROID_ID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        final String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return "9774d56d682e549c".equals(ANDROID_ID) ? null : ANDROID_ID;
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import org.junit.After;
@@ -32,13 +33,21 @@ public class SdkTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setImei(0, imei);
     }
 
+    private void setAndroidId(String androidId) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+    }
+
     // One walk, OAID last: Sdk keeps the OAID in a static field that outlives each test.
     @Test
-    public void getCodeFallsFromOaidToImeiToUuidAndKeepsTheStoredCode() {
+    public void getCodeFallsFromOaidToImeiToAndroidIdToUuidAndKeepsTheStoredCode() {
         Sdk.init(app);
         String uuid = Sdk.getCode();
         assertTrue(uuid.matches("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}"));
         assertEquals(uuid, sp.getString("user_code", null));
+
+        sp.edit().clear().commit();
+        setAndroidId("abc123");
+        assertEquals("abc123", Sdk.getCode());
 
         sp.edit().clear().commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -53,6 +62,7 @@ public class SdkTest {
         System.setProperty("oaid", "B2");
         Sdk.init(app);
         setImei("490154203237518");
+        setAndroidId("def456");
         assertEquals("A1", Sdk.getCode());
     }
 
@@ -71,5 +81,14 @@ public class SdkTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         setImei("000000000000000");
         assertNull(Sdk.getIMEI(app));
+    }
+
+    @Test
+    public void getAndroidIdGivesTheDevicesIdButNullForTheKnownBadOne() {
+        setAndroidId("abc123");
+        assertEquals("abc123", Sdk.getAndroidId(app));
+
+        setAndroidId("9774d56d682e549c");
+        assertNull(Sdk.getAndroidId(app));
     }
 }
