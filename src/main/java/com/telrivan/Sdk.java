@@ -95,7 +95,11 @@ public class Sdk {
         }
         String imei = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            imei = telephonyManager.getImei(0);
+            try {
+                imei = telephonyManager.getImei(0);
+            } catch (SecurityException e) {
+                // Android 10+ refuses it without READ_PRIVILEGED_PHONE_STATE; imei stays null.
+            }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imei = telephonyManager.getDeviceId(0);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

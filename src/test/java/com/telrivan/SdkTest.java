@@ -81,6 +81,10 @@ public class SdkTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         setImei("000000000000000");
         assertNull(Sdk.getIMEI(app));
+
+        setImei("356938035643809");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertNull(Sdk.getIMEI(app));
     }
 
     @Test
